@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.obsarix.downloader.R;
 import com.obsarix.downloader.activity.AppSettings;
 import com.obsarix.downloader.activity.MainActivity;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +73,35 @@ public class MainActivityTest {
 	public void noPromotionShowsNoDialog() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void searchButtonShowsTheCloudRowsAndReplacesThemOnTheNextSearch() throws Exception {
+		new AppSettings().setisCloudEnabled(context, true);
+		new AppSettings().setCloudId(context, "cid");
+		try (ServerStandIn standIn = new ServerStandIn("stubs/settings.json")) {
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			final ListView list = (ListView) activity.findViewById(R.id.listview);
+
+			((EditText) activity.findViewById(R.id.search_box)).setText("night");
+			activity.findViewById(R.id.search_button).performClick();
+			LaunchApp.loopUntil(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return list.getAdapter() != null;
+				}
+			});
+			assertEquals("[Night Rain, Night Owl, Midnight Stroll]", SearchEngineTest.rows(list));
+
+			final Object before = list.getAdapter();
+			((EditText) activity.findViewById(R.id.search_box)).setText("owl");
+			activity.findViewById(R.id.search_button).performClick();
+			LaunchApp.loopUntil(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return list.getAdapter() != before;
+				}
+			});
+			assertEquals("[Night Owl]", SearchEngineTest.rows(list));
+		}
 	}
 
 }
