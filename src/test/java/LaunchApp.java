@@ -49,25 +49,31 @@ public class LaunchApp {
 						+ ((TextView) promo.findViewById(androidx.appcompat.R.id.alertTitle)).getText());
 				System.out.println("  " + ((TextView) promo.findViewById(android.R.id.message)).getText());
 			}
-			final ListView list = (ListView) main.findViewById(R.id.listview);
+			ListView list = (ListView) main.findViewById(R.id.listview);
 			for (String query : System.getProperty("query", "").split(";")) {
 				if (query.trim().isEmpty()) {
 					continue;
 				}
-				final ListAdapter before = list.getAdapter();
-				((EditText) main.findViewById(R.id.search_box)).setText(query);
-				main.findViewById(R.id.search_button).performClick();
-				loopUntil(new BooleanSupplier() {
-					public boolean getAsBoolean() {
-						return list.getAdapter() != before;
-					}
-				});
+				search(main, query);
 				System.out.println("Search \"" + query + "\": " + list.getAdapter().getCount() + " rows");
 				for (int i = 0; i < list.getAdapter().getCount(); i++) {
 					System.out.println("  " + ((TextView) list.getAdapter().getView(i, null, list)).getText());
 				}
 			}
 		}
+	}
+
+	/** Types query into the search box, presses Search and waits until the list has new rows. */
+	static void search(Activity main, String query) {
+		final ListView list = (ListView) main.findViewById(R.id.listview);
+		final ListAdapter before = list.getAdapter();
+		((EditText) main.findViewById(R.id.search_box)).setText(query);
+		main.findViewById(R.id.search_button).performClick();
+		loopUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return list.getAdapter() != before;
+			}
+		});
 	}
 
 	/**

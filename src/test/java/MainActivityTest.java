@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.obsarix.downloader.R;
 import com.obsarix.downloader.activity.AppSettings;
 import com.obsarix.downloader.activity.MainActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,25 +78,12 @@ public class MainActivityTest {
 		new AppSettings().setCloudId(context, "cid");
 		try (ServerStandIn standIn = new ServerStandIn("stubs/settings.json")) {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			final ListView list = (ListView) activity.findViewById(R.id.listview);
+			ListView list = (ListView) activity.findViewById(R.id.listview);
 
-			((EditText) activity.findViewById(R.id.search_box)).setText("night");
-			activity.findViewById(R.id.search_button).performClick();
-			LaunchApp.loopUntil(new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return list.getAdapter() != null;
-				}
-			});
+			LaunchApp.search(activity, "night");
 			assertEquals("[Night Rain, Night Owl, Midnight Stroll]", SearchEngineTest.rows(list));
 
-			final Object before = list.getAdapter();
-			((EditText) activity.findViewById(R.id.search_box)).setText("owl");
-			activity.findViewById(R.id.search_button).performClick();
-			LaunchApp.loopUntil(new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return list.getAdapter() != before;
-				}
-			});
+			LaunchApp.search(activity, "owl");
 			assertEquals("[Night Owl]", SearchEngineTest.rows(list));
 		}
 	}
