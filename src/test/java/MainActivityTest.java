@@ -67,6 +67,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void positiveButtonWithNothingToOpenTheUrlOnlyCloses() {
+		new AppSettings().setHasPromotion(context, true);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void noPromotionShowsNoDialog() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(ShadowDialog.getLatestDialog());

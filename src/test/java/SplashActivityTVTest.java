@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,20 +65,32 @@ public class SplashActivityTVTest {
 		assertFalse(new AppSettings().getEnableAdmob(context));
 	}
 
-	@Test
-	public void aMissingKeyStopsSavingButMainStillOpens() throws Exception {
+	/** Writes stubs/settings.json with key set to value, or removed for null, to a file and returns its path. */
+	String settingsWith(String key, Object value) throws Exception {
 		JSONObject settings = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/settings.json")), "UTF-8"));
-		settings.remove("haspromotion");
+		settings.put(key, value);
 		File file = File.createTempFile("settings", ".json");
 		file.deleteOnExit();
 		Files.write(file.toPath(), settings.toString().getBytes("UTF-8"));
+		return file.getPath();
+	}
 
-		Intent next = startSplash(file.getPath());
+	@Test
+	public void aMissingKeyStopsSavingButMainStillOpens() throws Exception {
+		Intent next = startSplash(settingsWith("haspromotion", null));
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(new AppSettings().getRateOnSearch(context));
 		assertEquals("", new AppSettings().getPromoTitle(context));
 		assertEquals("Yes", new AppSettings().getPromoYes(context));
 		assertTrue(new AppSettings().getEnableAdmob(context));
+	}
+
+	@Test
+	public void anEmptyCloudIdListSetsNoIdAndSavesTheRest() throws Exception {
+		Intent next = startSplash(settingsWith("cloudid", new JSONArray()));
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", new AppSettings().getCloudID(context));
+		assertEquals("Later", new AppSettings().getPromoNo(context));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class CrossPromotion {
                         // does not cover it. Only ActivityNotFoundException is caught here.
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promoURL)));
                     } catch (final ActivityNotFoundException e) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promoURL)));
+                        // No app can open the URL: the dialog just closes.
                     }
                 }
             });

@@ -12,6 +12,7 @@ import com.obsarix.downloader.model.DataItem;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -211,13 +212,13 @@ public class SearchEngine {
 				OkHttpClient client = new OkHttpClient();
 				client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
 				client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
-				// Spaces are escaped as %20. A launch search asks for 15 tracks and any other
-				// search asks for 200.
+				// The term is URL-encoded, spaces as %20. A launch search asks for 15 tracks and any
+				// other search asks for 200.
 				Request request = new Request.Builder()
 						.url("http://api.soundcloud.com/tracks.json?client_id="
 								+ cloudId
 								+ "&q="
-								+ getQuery.replace(" ", "%20")
+								+ URLEncoder.encode(getQuery, "UTF-8").replace("+", "%20")
 								+ (onStart == true ? "&limit=15"
 										: "&limit=200")).build();
 				source = client.newCall(request).execute().body().string();
@@ -265,7 +266,7 @@ public class SearchEngine {
 							.url("http://api.soundcloud.com/tracks.json?client_id="
 									+ cloudId
 									+ "&q="
-									+ getQuery.replace(" ", "%20")
+									+ URLEncoder.encode(getQuery, "UTF-8").replace("+", "%20")
 									+ (onStart == true ? "&limit=15"
 											: "&limit=200")).build();
 					source = client.newCall(request).execute().body().string();
@@ -303,10 +304,10 @@ public class SearchEngine {
 				OkHttpClient client = new OkHttpClient();
 				client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
 				client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
-				// Spaces become "+" for this query string.
+				// The term is URL-encoded, spaces as "+" for this query string.
 				Request request = new Request.Builder()
 						.url("http://freemusicarchive.org/search/?quicksearch="
-								+ getQuery.replace(" ", "+")).build();
+								+ URLEncoder.encode(getQuery, "UTF-8")).build();
 				source = client.newCall(request).execute().body().string();
 			} catch (Throwable e) {
 

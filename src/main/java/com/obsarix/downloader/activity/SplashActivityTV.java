@@ -101,17 +101,18 @@ public class SplashActivityTV extends Activity {
 					for (int i = 0; i < ja.length(); ++i) {
 						Mp3CloudIds[i] = ja.getString(i);
 					}
-					Random r = new Random();
-					// Picks an index in [0, length), for example 0, 1 or 2 for three ids. An empty
-					// array makes nextInt throw IllegalArgumentException, which the JSONException
-					// catch does not handle.
-					int FinalCloudId = r.nextInt(Mp3CloudIds.length
-							- 0)
-							+ 0;
+					// An empty array has no id to pick: the stored cloud id stays as it was.
+					if (Mp3CloudIds.length > 0) {
+						Random r = new Random();
+						// Picks an index in [0, length), for example 0, 1 or 2 for three ids.
+						int FinalCloudId = r.nextInt(Mp3CloudIds.length
+								- 0)
+								+ 0;
 
-					// Set cloudId
-					new AppSettings().setCloudId(getApplicationContext(),
-							Mp3CloudIds[FinalCloudId]);
+						// Set cloudId
+						new AppSettings().setCloudId(getApplicationContext(),
+								Mp3CloudIds[FinalCloudId]);
+					}
 
 					// Get isCloudOnly
 					Boolean Mp3isCloudOnly = jo.getBoolean("cloudonly");
