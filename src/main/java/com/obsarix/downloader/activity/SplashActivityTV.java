@@ -105,13 +105,11 @@ public class SplashActivityTV extends Activity {
 					if (Mp3CloudIds.length > 0) {
 						Random r = new Random();
 						// Picks an index in [0, length), for example 0, 1 or 2 for three ids.
-						int FinalCloudId = r.nextInt(Mp3CloudIds.length
-								- 0)
-								+ 0;
+						int cloudIdIndex = r.nextInt(Mp3CloudIds.length);
 
 						// Set cloudId
 						new AppSettings().setCloudId(getApplicationContext(),
-								Mp3CloudIds[FinalCloudId]);
+								Mp3CloudIds[cloudIdIndex]);
 					}
 
 					// Get isCloudOnly
