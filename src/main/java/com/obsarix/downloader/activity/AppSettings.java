@@ -37,8 +37,7 @@ public class AppSettings {
     public String getPromoURL(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        String value = promoURL;
-        return preference.getString(value, "");
+        return preference.getString(promoURL, "");
     }
 
     public void setPromoURL(final Context context, final String value) {
@@ -55,8 +54,7 @@ public class AppSettings {
     public String getPromoTitle(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        String value = promoTitle;
-        return preference.getString(value, "");
+        return preference.getString(promoTitle, "");
     }
 
     public void setPromoTitle(final Context context, final String value) {
@@ -71,8 +69,7 @@ public class AppSettings {
     public String getPromoMessage(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        String value = promoMessage;
-        return preference.getString(value, "");
+        return preference.getString(promoMessage, "");
     }
 
     public void setPromoMessage(final Context context, final String value) {
@@ -87,9 +84,8 @@ public class AppSettings {
     public String getPromoYes(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        String value = promoYes;
         // When no label has been stored, the positive button text falls back to "Yes".
-        return preference.getString(value, "Yes");
+        return preference.getString(promoYes, "Yes");
     }
 
     public void setPromoYes(final Context context, final String value) {
@@ -104,9 +100,8 @@ public class AppSettings {
     public String getPromoNo(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        String value = promoNo;
         // When no label has been stored, the negative button text falls back to "No".
-        return preference.getString(value, "No");
+        return preference.getString(promoNo, "No");
     }
 
     public void setPromoNo(final Context context, final String value) {
@@ -122,9 +117,8 @@ public class AppSettings {
     public Boolean getHasPromotion(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        final String value = hasPromotion;
         // Promotion is off until a true value is explicitly stored.
-        return preference.getBoolean(value, false);
+        return preference.getBoolean(hasPromotion, false);
     }
 
     public void setHasPromotion(final Context context, final Boolean value) {
@@ -140,9 +134,8 @@ public class AppSettings {
     public Boolean getEnableAdmob(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        final String value = enableAdmob;
         // Unlike the other flags, ads default to enabled when nothing has been stored.
-        return preference.getBoolean(value, true);
+        return preference.getBoolean(enableAdmob, true);
     }
 
     public void setEnableAdmob(final Context context, final Boolean value) {
@@ -157,8 +150,7 @@ public class AppSettings {
     public String getCloudID(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        String value = cloudidPref;
-        return preference.getString(value, cloudDefault);
+        return preference.getString(cloudidPref, cloudDefault);
     }
 
     /**
@@ -180,9 +172,8 @@ public class AppSettings {
     public Boolean getRateOnDownload(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        final String value = isRateOnDownloadS;
         // Rating prompts stay off on download until set.
-        return preference.getBoolean(value, false);
+        return preference.getBoolean(isRateOnDownloadS, false);
     }
 
     public void setRateOnDownload(final Context context, final Boolean value) {
@@ -197,9 +188,8 @@ public class AppSettings {
     public Boolean getRateOnSearch(final Context context) {
         preference =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        final String value = isRateOnSearchS;
         // Rating prompts stay off on search until set.
-        return preference.getBoolean(value, false);
+        return preference.getBoolean(isRateOnSearchS, false);
     }
 
     public void setRateOnSearch(final Context context, final Boolean value) {
