@@ -21,11 +21,11 @@ public class CrossPromotion {
 
         try {
             // show promo dialog.
-            final String promoTitle = (new AppSettings().getPromoTitle(context));
-            String promoURL = (new AppSettings().getPromoURL(context));
-            final String promoYes = (new AppSettings().getPromoYes(context));
-            final String promoNo = (new AppSettings().getPromoNo(context));
-            String promoMessage = (new AppSettings().getPromoMessage(context));
+            final String promoTitle = new AppSettings().getPromoTitle(context);
+            String promoURL = new AppSettings().getPromoURL(context);
+            final String promoYes = new AppSettings().getPromoYes(context);
+            final String promoNo = new AppSettings().getPromoNo(context);
+            String promoMessage = new AppSettings().getPromoMessage(context);
 
             // The context must be able to host an AppCompat dialog, for example a themed Activity.
             // Otherwise show() throws and the outer catch hides the failure.
