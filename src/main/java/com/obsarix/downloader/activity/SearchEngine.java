@@ -71,7 +71,7 @@ public class SearchEngine {
 	/**
 	 * Here q is used as the full request URL, not as a search term.
 	 */
-	public void	runFMAOnly(Context ctx, ListView listview, String q) {
+	public void runFMAOnly(Context ctx, ListView listview, String q) {
 		this.listview = listview;
 		context = ctx;
 		query = q;
@@ -248,9 +248,8 @@ public class SearchEngine {
 						}
 						// The client id is appended to each stream URL so the link can be played
 						// on its own.
-						DataItem _item = new DataItem(title, artwork_url,
-								stream_url + "?client_id=" + cloudId, duration);
-						arrayItems.add(_item);
+						arrayItems.add(new DataItem(title, artwork_url,
+								stream_url + "?client_id=" + cloudId, duration));
 					}
 				} catch (JSONException e) {
 				}
@@ -290,9 +289,8 @@ public class SearchEngine {
 						artwork_url = jsonObj.getString("artwork_url");
 					}
 
-					DataItem _item = new DataItem(title, artwork_url,
-							stream_url + "?client_id=" + cloudId, duration);
-					arrayItems.add(_item);
+					arrayItems.add(new DataItem(title, artwork_url,
+							stream_url + "?client_id=" + cloudId, duration));
 				}
 
 			}
