@@ -21,8 +21,8 @@ public class MainActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		final EditText searchBox = (EditText) findViewById(R.id.search_box);
-		final ListView listview = (ListView) findViewById(R.id.listview);
+		final EditText searchBox = findViewById(R.id.search_box);
+		final ListView listview = findViewById(R.id.listview);
 		findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				searchEngine.run(MainActivity.this, listview, searchBox.getText().toString(),
